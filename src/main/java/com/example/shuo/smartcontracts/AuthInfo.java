@@ -1,0 +1,6 @@
+package com.example.shuo.smartcontracts;
+
+import java.io.Serializable;
+
+public class AuthInfo implements Serializable {
+}
