@@ -74,7 +74,13 @@ import util.TextUtil;
 
 @SuppressLint("JavascriptInterface")
 public class LoginActivity extends Activity{
-    private Handler handler = new Handler();
+    private Handler handler = new Handler() {
+        public void handleMessage(Message msg) {
+            if (msg.what == 2) {
+                Toast.makeText(getApplicationContext(), "下载新版本失败", Toast.LENGTH_LONG).show();
+            }
+        }
+    };
     private WebView webview;
     protected Context context;
     private String name;

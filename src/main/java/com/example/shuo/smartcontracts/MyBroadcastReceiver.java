@@ -133,7 +133,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 		NotificationManager notifyMgr = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		Intent intent = new Intent(context, WelcomeActivity.class);
+		Intent intent = new Intent(context, MainActivity.class);
 
 		PendingIntent pendIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
