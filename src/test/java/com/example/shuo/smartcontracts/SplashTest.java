@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import service.LoginService;
 
@@ -41,10 +42,12 @@ public class SplashTest extends AppTest {
     @Test
     public void splashBlinksTipWithoutNetwork() throws Exception {
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity splash = controller.get();
         TextView tip = (TextView) splash.findViewById(R.id.intenttip);
         await(() -> tip.getText().toString().equals(splash.getString(R.string.tip0)) ? true : null);
         await(() -> tip.getText().length() == 0 ? true : null);
         assertNull(shadowOf(splash).getNextStartedActivity());
+        controller.destroy();
     }
 }
