@@ -339,14 +339,12 @@ public class LoginActivity extends Activity{
                         if (isExit) {
                             return;
                         }
-                        MyBroadcastReceiver.sendNotification(context, TextUtil.profitTipTitle(), TextUtil.profitTipBody(cno, profit));
                     }
-                } else {
-                    MyBroadcastReceiver.sendNotification(context, TextUtil.profitTipTitle(), TextUtil.profitTipBody(cno, profit));
-                    orders.setCno(cno);
-                    orders.setProfitRatio(profit);
-                    list.add(orders);
                 }
+                MyBroadcastReceiver.sendNotification(context, TextUtil.profitTipTitle(), TextUtil.profitTipBody(cno, profit));
+                orders.setCno(cno);
+                orders.setProfitRatio(profit);
+                list.add(orders);
 
             }
 
@@ -394,6 +392,12 @@ public class LoginActivity extends Activity{
         } else {
             webview.loadUrl(TextUtil.baseUrl+"/welcome.jsp");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     private boolean isAppUrl(String url) {
@@ -631,6 +635,10 @@ public class LoginActivity extends Activity{
         if (isCanUse) {
             //Android 6.0以下，无需添加动态申请权限的代码,但是必须在AndroidManifest.xml里申明
             selectImage();
+        } else {
+            //权限尚未授予，不打开选择器，返回空结果
+            base64code = "";
+            isSelect = true;
         }
     }
 
@@ -694,6 +702,7 @@ public class LoginActivity extends Activity{
                             Cursor cursor = getContentResolver().query(originalUri, proj, null, null, null);
                             cursor.moveToFirst();
                             bm =MediaStore.Images.Media.getBitmap(resolver,originalUri);
+                            cursor.close();
                         }
                         bm = BitmapUtil.zoomBitmap(bm, 200, 150);
                         base64code = BitmapUtil.bitmapToBase64(bm, 10);
@@ -701,6 +710,8 @@ public class LoginActivity extends Activity{
                     }
                 } catch (Exception e) {
                     Log.e("TAG-->Error", e.toString());
+                    base64code = "";
+                    isSelect = true;
                 }
                 break;
             case Activity.RESULT_CANCELED:
@@ -803,6 +814,7 @@ public class LoginActivity extends Activity{
                     installApk(file);
                     pd.dismiss();
                 } catch (Exception e) {
+                    pd.dismiss();
                     Message msg = new Message();
                     msg.what = 2;
                     handler.sendMessage(msg);
@@ -831,35 +843,52 @@ public class LoginActivity extends Activity{
      * 检测App版本，根据需要更新
      */
     private void updateApp() {
-        try {
-            ExecutorService threadPool = Executors.newFixedThreadPool(1);
-            //创建并启动有返回值的线程
-            Callable callable = new CheckVersionTask(getVersionName());
-            Future future = threadPool.submit(callable);
-            String err = future.get().toString();
-            //关闭线程池
-            threadPool.shutdown();
-            switch (err) {
-                case "0":
-                    //弹出是否更新版本的对话框
-                    showUpdataDialog();
-                    break;
+        //在后台线程查询版本，结果回到主线程处理，不阻塞界面
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    ExecutorService threadPool = Executors.newFixedThreadPool(1);
+                    //创建并启动有返回值的线程
+                    Callable callable = new CheckVersionTask(getVersionName());
+                    Future future = threadPool.submit(callable);
+                    final String err = future.get().toString();
+                    //关闭线程池
+                    threadPool.shutdown();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isFinishing()) {
+                                return;
+                            }
+                            switch (err) {
+                                case "0":
+                                    //弹出是否更新版本的对话框
+                                    showUpdataDialog();
+                                    break;
 
-                case "1":
-                    dialog = ProgressDialog.show(this, null, "页面加载中，请稍后..");
-                    break;
+                                case "1":
+                                    //页面尚未加载完时显示，由onPageFinished关闭
+                                    if (webview.getProgress() < 100) {
+                                        dialog = ProgressDialog.show(LoginActivity.this, null, "页面加载中，请稍后..");
+                                    }
+                                    break;
 
-                case "2":
-                    Toast.makeText(getApplicationContext(), "下载新版本失败", Toast.LENGTH_LONG).show();
-                    break;
-                case "3":
-                    break;
-                default:
-                    break;
+                                case "2":
+                                    Toast.makeText(getApplicationContext(), "下载新版本失败", Toast.LENGTH_LONG).show();
+                                    break;
+                                case "3":
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                    });
+                } catch (Exception e) {
+                    Log.e("版本升级异常", "", e);
+                }
             }
-        } catch (Exception e) {
-            Log.e("版本升级异常", "", e);
-        }
+        }.start();
     }
 
     /**

@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -41,6 +44,13 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** a server that takes connections and never answers; the app is pointed at it */
+    protected static ServerSocket silentServer() throws IOException {
+        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        TextUtil.baseUrl = "http://" + silent.getInetAddress().getHostAddress() + ":" + silent.getLocalPort();
+        return silent;
     }
 
     /** the launcher activity's hand-over to the main screen */

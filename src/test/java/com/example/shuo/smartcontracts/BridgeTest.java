@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -92,24 +93,41 @@ public class BridgeTest extends AppTest {
         Intent pick = await(() -> shadowOf(main).getNextStartedActivity());
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        BufferedImage jpeg = ImageIO.read(new ByteArrayInputStream(Base64.decode((String) picked.get(), Base64.DEFAULT)));
+        BufferedImage jpeg = ImageIO.read(new ByteArrayInputStream(Base64.decode((String) picked.get(5, TimeUnit.SECONDS), Base64.DEFAULT)));
         assertEquals(200, jpeg.getWidth());
         assertEquals(150, jpeg.getHeight());
 
         Future<Object> cancelled = Executors.newSingleThreadExecutor().submit(() -> js(main, "getImgBase64"));
         pick = await(() -> shadowOf(main).getNextStartedActivity());
         shadowOf(main).receiveResult(pick, Activity.RESULT_CANCELED, null);
-        assertEquals("", cancelled.get());
+        assertEquals("", cancelled.get(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void pictureUnreadableOrNotAllowedComesBackEmpty() throws Exception {
+        LoginActivity main = startMainScreen();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Future<Object> unreadable = Executors.newSingleThreadExecutor().submit(() -> js(main, "getImgBase64"));
+        Intent pick = await(() -> shadowOf(main).getNextStartedActivity());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://elsewhere/7")));
+        assertEquals("", unreadable.get(5, TimeUnit.SECONDS));
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(context.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        assertEquals("", Executors.newSingleThreadExecutor().submit(() -> js(main, "getImgBase64")).get(5, TimeUnit.SECONDS));
     }
 
     @Test
     public void profitNotificationOnceAndItsTapOpensSplash() throws Exception {
         LoginActivity main = startMainScreen();
         js(main, "profitBroadcast", "C7", "150");
+        js(main, "profitBroadcast", "C8", "150");
+        js(main, "profitBroadcast", "C8", "150");
         js(main, "profitBroadcast", "C7", "150");
         List<Notification> posted = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        assertEquals(1, posted.size());
-        assertTrue(posted.get(0).extras.getString(Notification.EXTRA_TEXT).contains("C7"));
+        assertEquals(2, posted.size());
+        String texts = posted.get(0).extras.getString(Notification.EXTRA_TEXT) + posted.get(1).extras.getString(Notification.EXTRA_TEXT);
+        assertTrue(texts.contains("C7") && texts.contains("C8"));
         posted.get(0).contentIntent.send();
         assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }

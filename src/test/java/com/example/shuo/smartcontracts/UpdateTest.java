@@ -11,14 +11,21 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class UpdateTest extends AppTest {
+
+    private static AlertDialog updateDialog() throws Exception {
+        return await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
+    }
 
     @Test
     public void newerVersionAtStartIsShownDownloadedAndInstalled() throws Exception {
@@ -26,7 +33,7 @@ public class UpdateTest extends AppTest {
         apk[4999] = 7;
         server.setVersion("2.0", "3.2M", "faster:fixes", apk);
         LoginActivity main = startMainScreen();
-        AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog update = updateDialog();
         String message = ((TextView) update.findViewById(android.R.id.message)).getText().toString();
         assertTrue(message, message.startsWith("最新版本：2.0\n新版本大小：3.2M\n") && message.endsWith("faster\nfixes\n"));
 
@@ -43,7 +50,7 @@ public class UpdateTest extends AppTest {
     public void failedDownloadIsShown() throws Exception {
         server.setVersion("2.0", "3.2M", "fixes", null);
         startMainScreen();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("下载新版本失败", await(ShadowToast::getTextOfLatestToast));
     }
 
@@ -51,5 +58,16 @@ public class UpdateTest extends AppTest {
     public void pageAskingSaysNewestWhenVersionsMatch() throws Exception {
         js(startMainScreen(), "updateVersion");
         assertEquals("已是最新版本！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void silentServerAtStartLeavesMainThreadFreeThenShowsLoading() throws Exception {
+        Intent start = startSplash();
+        ServerSocket silent = silentServer();
+        long begin = System.nanoTime();
+        Robolectric.buildActivity(LoginActivity.class, start).setup();
+        assertTrue(System.nanoTime() - begin < TimeUnit.SECONDS.toNanos(3));
+        silent.close();
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog ? ShadowDialog.getLatestDialog() : null).isShowing());
     }
 }
