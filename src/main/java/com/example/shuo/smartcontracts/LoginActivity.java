@@ -196,47 +196,33 @@ public class LoginActivity extends Activity{
                 System.out.println("-----shouldInterceptRequest---1---" + url);
                 try {
                     if (url.contains("ionic/css/ionic.css")) {
-                        WebResourceResponse webResourceResponse = new WebResourceResponse("text/css", "UTF-8", getAssets().open("lib/ionic/css/ionic.css"));
-                        return webResourceResponse;
+                        return new WebResourceResponse("text/css", "UTF-8", getAssets().open("lib/ionic/css/ionic.css"));
                     } else if (url.contains("handlock/patternLock.css")) {
-                        WebResourceResponse webResourceResponse = new WebResourceResponse("text/css", "UTF-8", getAssets().open("lib/handlock/patternLock.css"));
-                        return webResourceResponse;
+                        return new WebResourceResponse("text/css", "UTF-8", getAssets().open("lib/handlock/patternLock.css"));
                     } else if (url.contains("flexible/flexible.js")) {
-                        WebResourceResponse webResourceResponse = new WebResourceResponse("text/javascript", "UTF-8", getAssets().open("lib/flexible/flexible.js"));
-                        return webResourceResponse;
+                        return new WebResourceResponse("text/javascript", "UTF-8", getAssets().open("lib/flexible/flexible.js"));
                     } else if (url.contains("ionic/js/ionic.bundle.min.js")) {
-                        WebResourceResponse webResourceResponse = new WebResourceResponse("text/javascript", "UTF-8", getAssets().open("lib/ionic/js/ionic.bundle.min.js"));
-                        return webResourceResponse;
+                        return new WebResourceResponse("text/javascript", "UTF-8", getAssets().open("lib/ionic/js/ionic.bundle.min.js"));
                     } else if (url.contains("plugin/ion-pullup.js")) {
-                        WebResourceResponse webResourceResponse = new WebResourceResponse("text/javascript", "UTF-8", getAssets().open("lib/plugin/ion-pullup.js"));
-                        return webResourceResponse;
+                        return new WebResourceResponse("text/javascript", "UTF-8", getAssets().open("lib/plugin/ion-pullup.js"));
                     } else if (url.contains("plugin/qrcode.js")) {
-                        WebResourceResponse webResourceResponse = new WebResourceResponse("text/javascript", "UTF-8", getAssets().open("lib/plugin/qrcode.js"));
-                        return webResourceResponse;
+                        return new WebResourceResponse("text/javascript", "UTF-8", getAssets().open("lib/plugin/qrcode.js"));
                     } else if (url.contains("plugin/angular-qrcode.js")) {
-                        WebResourceResponse webResourceResponse = new WebResourceResponse("text/javascript", "UTF-8", getAssets().open("lib/plugin/angular-qrcode.js"));
-                        return webResourceResponse;
+                        return new WebResourceResponse("text/javascript", "UTF-8", getAssets().open("lib/plugin/angular-qrcode.js"));
                     } else if (url.contains("websocket/angular-websocket.min.js")) {
-                        WebResourceResponse webResourceResponse = new WebResourceResponse("text/javascript", "UTF-8", getAssets().open("lib/websocket/angular-websocket.min.js"));
-                        return webResourceResponse;
+                        return new WebResourceResponse("text/javascript", "UTF-8", getAssets().open("lib/websocket/angular-websocket.min.js"));
                     } else if (url.contains("handlock/jquery-1.8.3.min.js")) {
-                        WebResourceResponse webResourceResponse = new WebResourceResponse("text/javascript", "UTF-8", getAssets().open("lib/handlock/jquery-1.8.3.min.js"));
-                        return webResourceResponse;
+                        return new WebResourceResponse("text/javascript", "UTF-8", getAssets().open("lib/handlock/jquery-1.8.3.min.js"));
                     } else if (url.contains("handlock/patternLock.js")) {
-                        WebResourceResponse webResourceResponse = new WebResourceResponse("text/javascript", "UTF-8", getAssets().open("lib/handlock/patternLock.js"));
-                        return webResourceResponse;
+                        return new WebResourceResponse("text/javascript", "UTF-8", getAssets().open("lib/handlock/patternLock.js"));
                     } else if (url.contains("highstock/highstock.js")) {
-                        WebResourceResponse webResourceResponse = new WebResourceResponse("text/javascript", "UTF-8", getAssets().open("lib/highstock/highstock.js"));
-                        return webResourceResponse;
+                        return new WebResourceResponse("text/javascript", "UTF-8", getAssets().open("lib/highstock/highstock.js"));
                     } else if (url.contains("highstock/highcharts-ng.min.js")) {
-                        WebResourceResponse webResourceResponse = new WebResourceResponse("text/javascript", "UTF-8", getAssets().open("lib/highstock/highcharts-ng.min.js"));
-                        return webResourceResponse;
+                        return new WebResourceResponse("text/javascript", "UTF-8", getAssets().open("lib/highstock/highcharts-ng.min.js"));
                     } else if (url.contains("logo_b.png")) {
-                        WebResourceResponse webResourceResponse = new WebResourceResponse("image/png", "UTF-8", getAssets().open("img/logo_b.png"));
-                        return webResourceResponse;
+                        return new WebResourceResponse("image/png", "UTF-8", getAssets().open("img/logo_b.png"));
                     } else if (url.contains("reg_bg.jpg")) {
-                        WebResourceResponse webResourceResponse = new WebResourceResponse("image/jpg", "UTF-8", getAssets().open("img/reg_bg.jpg"));
-                        return webResourceResponse;
+                        return new WebResourceResponse("image/jpg", "UTF-8", getAssets().open("img/reg_bg.jpg"));
                     }
                 } catch (IOException e) {
 
@@ -472,7 +458,7 @@ public class LoginActivity extends Activity{
         String goodsName = "";
         String goodsDetail = "";
         String buyerName = "MWAP";
-        String buyerContact = getbaseContext();
+        String buyerContact = getGopayIdentifier();
         String merRemark = "";
         String feeAmt = "";
         String frontMerUrl = "";
@@ -499,7 +485,7 @@ public class LoginActivity extends Activity{
         String mobileSighValue = MD5Encrypt
                 .getMD5("version=[" + version + "]tranCode=[" + tranCode + "]" + "merchantID=["
                                 + merchantID + "]merOrderNum=[" + merOrderNum + "]" + "buyerContact=["
-                                + getbaseContext() + "]" + "VerficationCode=[" + verify_code + "]");
+                                + getGopayIdentifier() + "]" + "VerficationCode=[" + verify_code + "]");
         authInfo.put("mobileSighValue", mobileSighValue);
 
         Log.e("明文串:","version=[" + version + "]tranCode=[" + tranCode + "]"
@@ -539,18 +525,14 @@ public class LoginActivity extends Activity{
      *
      * @return
      */
-    private String getbaseContext() {
-
-        GopayTools tools = new GopayTools();
-        String token = tools.getGopayIdentifierForPayment();
-        return token;
+    private String getGopayIdentifier() {
+        return new GopayTools().getGopayIdentifierForPayment();
     }
 
 
     //获取安卓版本
     public int getPhoneVersions() {
-        int currentApiVersion = android.os.Build.VERSION.SDK_INT;
-        return currentApiVersion;
+        return Build.VERSION.SDK_INT;
     }
 
     /**
@@ -627,8 +609,7 @@ public class LoginActivity extends Activity{
         //判断系统Android的版本(Marshmallow)，即api=23对应的系统版本
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //申请WRITE_EXTERNAL_STORAGE权限
-            boolean WRITE_EXTERNAL_STORAGE = this.checkSelfPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (WRITE_EXTERNAL_STORAGE) {
+            if (this.checkSelfPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 isCanUse = false;
             }
         }
@@ -649,8 +630,8 @@ public class LoginActivity extends Activity{
      * @return 权限尚未授予时返回true
      */
     public boolean checkSelfPermissions(final String value) {
-        boolean value1 = (ContextCompat.checkSelfPermission(this, value)) != PackageManager.PERMISSION_GRANTED;
-        if (value1) {
+        boolean notGranted = ContextCompat.checkSelfPermission(this, value) != PackageManager.PERMISSION_GRANTED;
+        if (notGranted) {
             ActivityCompat.requestPermissions(this, new String[]{value}, REQUEST_STORAGE_PERMISSION);
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, value)) {
                 //用户此前拒绝过，系统会再次询问，不额外弹出提示框
@@ -669,7 +650,7 @@ public class LoginActivity extends Activity{
                 dialog.show();
             }
         }
-        return value1;
+        return notGranted;
     }
 
     private void selectImage() {
@@ -763,8 +744,7 @@ public class LoginActivity extends Activity{
         PackageManager packageManager = this.getPackageManager();
         //getPackageName()是你当前类的包名，0代表是获取版本信息
         PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
     /**
      * 显示对话框
