@@ -83,7 +83,7 @@ public class GopayByWap extends Activity {
 		 */
 		@Override
 		public void onReceivedSslError(WebView view, SslErrorHandler handler,
-				android.net.http.SslError error) {
+				SslError error) {
 			handler.cancel();
 		}
 
@@ -96,9 +96,8 @@ public class GopayByWap extends Activity {
 				String newUrl = url.replace("http://mobi/outmail?url=", "");
 				Log.i("GopayByWap", "newUrl=" + newUrl);
 				Intent intent = new Intent();
-				intent.setAction(android.content.Intent.ACTION_VIEW);
-				Uri content_url = Uri.parse(newUrl);
-				intent.setData(content_url);
+				intent.setAction(Intent.ACTION_VIEW);
+				intent.setData(Uri.parse(newUrl));
 				startActivity(intent);
 			} else {
 				view.loadUrl(url);

@@ -111,7 +111,7 @@ public class LoginActivity extends Activity{
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_login);
         context = getApplicationContext();
-        webview = (WebView) findViewById(R.id.webview_login);
+        webview = findViewById(R.id.webview_login);
         final WebSettings webSettings = webview.getSettings();
         webSettings.setJavaScriptEnabled(true);
         // 支持多窗口
@@ -656,7 +656,7 @@ public class LoginActivity extends Activity{
     private void selectImage() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        intent.setType("image/*");
+        intent.setType(IMAGE_TYPE);
         /*通过startActivityForResult 开启新的页面, 并且在此函数中传入RequestCode标识要开启的页面*/
         startActivityForResult(intent, IMAGE_CODE);
     }
@@ -701,7 +701,7 @@ public class LoginActivity extends Activity{
                 break;
         }
     }
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static String getPath(final Context context, final Uri uri){
         final String docId = DocumentsContract.getDocumentId(uri);
         final String[] split = docId.split(":");

@@ -44,7 +44,7 @@ public class MainActivity extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
 		final Context context = this.getApplicationContext();
-		textView = (TextView) this.findViewById(R.id.intenttip);
+		textView = this.findViewById(R.id.intenttip);
 		initView(context);
 	}
 
