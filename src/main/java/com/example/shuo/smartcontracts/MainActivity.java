@@ -54,9 +54,9 @@ public class MainActivity extends Activity {
 			@SuppressWarnings("deprecation")
 			public void run() {
 				i++;
-				Message mesasge = new Message();
-				boolean isWifi = NetworkUtil.isNetworkAvailable(context);
-				if (isWifi) {
+				Message message = new Message();
+				boolean isNetworkAvailable = NetworkUtil.isNetworkAvailable(context);
+				if (isNetworkAvailable) {
 					Map<String, String> map = LoginService.getSavedUserInfo(context);
 					Intent i = new Intent(MainActivity.this, LoginActivity.class);
 					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // jump to
@@ -91,8 +91,8 @@ public class MainActivity extends Activity {
 					timer.cancel();
 					MainActivity.this.finish();// 结束对应的窗口
 				} else
-					mesasge.what = i;
-				handler.sendMessage(mesasge);
+					message.what = i;
+				handler.sendMessage(message);
 			}
 		}, 0, 1000);
 	}

@@ -44,8 +44,8 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 			@Override
 			public void run() {
 				try {
-					boolean isWifi = NetworkUtil.isNetworkAvailable(context);
-					if (mark == 0 & isWifi) {
+					boolean isNetworkAvailable = NetworkUtil.isNetworkAvailable(context);
+					if (mark == 0 & isNetworkAvailable) {
 						mark = 1;
 						Map<String, String> map = new HashMap<String, String>(); // 合约收益率达到100%时推送
 						Map<String, String> getmap = LoginService.getSavedUserInfo(context);
